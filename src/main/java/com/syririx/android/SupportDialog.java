@@ -57,10 +57,10 @@ public final class SupportDialog {
             }
         }
 
-        View trigger = new View(activity);
+        View spacer = new View(activity);
         // A 1px-wide, 6dp-tall spacer that separates the compacted menu from the button.
-        trigger.setLayoutParams(new LinearLayout.LayoutParams(1, Math.round(6f * d)));
-        body.addView(trigger);
+        spacer.setLayoutParams(new LinearLayout.LayoutParams(1, Math.round(6f * d)));
+        body.addView(spacer);
 
         TextView btn = new TextView(activity);
         btn.setText("♥  Apoyar");
