@@ -384,27 +384,27 @@ public final class SupportDialog {
                 Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
                 p.setStyle(Paint.Style.FILL);
                 p.setColor(Color.parseColor("#00457C"));
-                Path big = new Path();
-                big.moveTo(s * 0.32f, s * 0.92f);
-                big.lineTo(s * 0.44f, s * 0.22f);
-                big.lineTo(s * 0.74f, s * 0.22f);
-                big.quadTo(s * 0.94f, s * 0.22f, s * 0.88f, s * 0.46f);
-                big.quadTo(s * 0.82f, s * 0.66f, s * 0.60f, s * 0.66f);
-                big.lineTo(s * 0.48f, s * 0.66f);
-                big.lineTo(s * 0.44f, s * 0.92f);
-                big.close();
-                canvas.drawPath(big, p);
+                Path dark = new Path();
+                dark.moveTo(s * 0.32f, s * 0.92f);
+                dark.lineTo(s * 0.44f, s * 0.22f);
+                dark.lineTo(s * 0.74f, s * 0.22f);
+                dark.quadTo(s * 0.94f, s * 0.22f, s * 0.88f, s * 0.46f);
+                dark.quadTo(s * 0.82f, s * 0.66f, s * 0.60f, s * 0.66f);
+                dark.lineTo(s * 0.48f, s * 0.66f);
+                dark.lineTo(s * 0.44f, s * 0.92f);
+                dark.close();
+                canvas.drawPath(dark, p);
                 p.setColor(Color.parseColor("#0079C1"));
-                Path small = new Path();
-                small.moveTo(s * 0.20f, s * 0.82f);
-                small.lineTo(s * 0.32f, s * 0.12f);
-                small.lineTo(s * 0.64f, s * 0.12f);
-                small.quadTo(s * 0.84f, s * 0.12f, s * 0.78f, s * 0.36f);
-                small.quadTo(s * 0.72f, s * 0.56f, s * 0.50f, s * 0.56f);
-                small.lineTo(s * 0.38f, s * 0.56f);
-                small.lineTo(s * 0.34f, s * 0.82f);
-                small.close();
-                canvas.drawPath(small, p);
+                Path light = new Path();
+                light.moveTo(s * 0.20f, s * 0.82f);
+                light.lineTo(s * 0.32f, s * 0.12f);
+                light.lineTo(s * 0.64f, s * 0.12f);
+                light.quadTo(s * 0.84f, s * 0.12f, s * 0.78f, s * 0.36f);
+                light.quadTo(s * 0.72f, s * 0.56f, s * 0.50f, s * 0.56f);
+                light.lineTo(s * 0.38f, s * 0.56f);
+                light.lineTo(s * 0.34f, s * 0.82f);
+                light.close();
+                canvas.drawPath(light, p);
             }
             @Override public void setAlpha(int alpha) {}
             @Override public void setColorFilter(ColorFilter colorFilter) {}
