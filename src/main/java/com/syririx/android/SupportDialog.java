@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -272,7 +273,7 @@ public final class SupportDialog {
             }
             @Override public void setAlpha(int alpha) {}
             @Override public void setColorFilter(ColorFilter colorFilter) {}
-            @Override public int getOpacity() { return android.graphics.PixelFormat.TRANSLUCENT; }
+            @Override public int getOpacity() { return PixelFormat.TRANSLUCENT; }
         };
     }
 
@@ -312,7 +313,7 @@ public final class SupportDialog {
             }
             @Override public void setAlpha(int alpha) {}
             @Override public void setColorFilter(ColorFilter colorFilter) {}
-            @Override public int getOpacity() { return android.graphics.PixelFormat.TRANSLUCENT; }
+            @Override public int getOpacity() { return PixelFormat.TRANSLUCENT; }
         };
     }
 
@@ -341,7 +342,7 @@ public final class SupportDialog {
             }
             @Override public void setAlpha(int alpha) {}
             @Override public void setColorFilter(ColorFilter colorFilter) {}
-            @Override public int getOpacity() { return android.graphics.PixelFormat.TRANSLUCENT; }
+            @Override public int getOpacity() { return PixelFormat.TRANSLUCENT; }
         };
     }
 
@@ -357,7 +358,7 @@ public final class SupportDialog {
             }
             @Override public void setAlpha(int alpha) {}
             @Override public void setColorFilter(ColorFilter colorFilter) {}
-            @Override public int getOpacity() { return android.graphics.PixelFormat.TRANSLUCENT; }
+            @Override public int getOpacity() { return PixelFormat.TRANSLUCENT; }
         };
     }
 
@@ -408,7 +409,7 @@ public final class SupportDialog {
             }
             @Override public void setAlpha(int alpha) {}
             @Override public void setColorFilter(ColorFilter colorFilter) {}
-            @Override public int getOpacity() { return android.graphics.PixelFormat.TRANSLUCENT; }
+            @Override public int getOpacity() { return PixelFormat.TRANSLUCENT; }
         };
     }
 }
