@@ -209,9 +209,8 @@ public final class SupportDialog {
         // Gap between the two equally weighted buttons.
         ppLp.rightMargin = Math.round(10f * d);
         actions.addView(paypal, ppLp);
-        LinearLayout.LayoutParams closeLp = new LinearLayout.LayoutParams(
-            0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
-        actions.addView(close, closeLp);
+        actions.addView(close, new LinearLayout.LayoutParams(
+            0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         inner.addView(actions, new LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
